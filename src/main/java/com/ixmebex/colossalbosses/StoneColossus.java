@@ -724,7 +724,7 @@ public final class StoneColossus extends PathfinderMob {
     private ServerPlayer updateFocus(List<ServerPlayer> eligible) {
         // Taking the minimum of the negated damage selects the largest contributor.
         ServerPlayer focus = eligible.stream()
-            .min(Comparator.comparingDouble(player -> -damageDealtBy(player.getUUID()))
+            .min(Comparator.comparingDouble((ServerPlayer player) -> -damageDealtBy(player.getUUID()))
                 .thenComparingDouble(this::distanceToSqr)
                 .thenComparing(player -> player.getUUID().toString()))
             .orElse(null);

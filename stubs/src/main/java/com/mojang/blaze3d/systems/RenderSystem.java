@@ -1,0 +1,9 @@
+// Stand-in for blaze3d's RenderSystem: the blend switches draw nothing here.
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private RenderSystem() {}
+
+    public static void enableBlend() {}
+    public static void disableBlend() {}
+}

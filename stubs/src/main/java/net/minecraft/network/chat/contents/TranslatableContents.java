@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's TranslatableContents: a translation key.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public final class TranslatableContents implements ComponentContents {
+    private final String key;
+
+    public TranslatableContents(String key) { this.key = key; }
+
+    public String getKey() { return key; }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's SynchedEntityData: an entity's synchronised values, read and written by accessor.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SynchedEntityData {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+    private final Map<Integer, Object> values;
+
+    private SynchedEntityData(Map<Integer, Object> values) { this.values = values; }
+
+    public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        return new EntityDataAccessor<>(NEXT_ID.getAndIncrement(), serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> accessor) {
+        if (!values.containsKey(accessor.id())) throw new IllegalArgumentException("Unknown data accessor " + accessor.id());
+        return (T) values.get(accessor.id());
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value) {
+        get(accessor);
+        values.put(accessor.id(), value);
+    }
+
+    public static class Builder {
+        private final Map<Integer, Object> values = new HashMap<>();
+
+        public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+            if (values.put(accessor.id(), value) != null) throw new IllegalArgumentException("Duplicate id " + accessor.id());
+            return this;
+        }
+
+        public SynchedEntityData build() { return new SynchedEntityData(values); }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DamageSources: makes the damage sources the mod and the host deal.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
+    public DamageSource playerAttack(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
+    public DamageSource genericKill() { return new DamageSource(DamageTypes.GENERIC_KILL, null); }
+}

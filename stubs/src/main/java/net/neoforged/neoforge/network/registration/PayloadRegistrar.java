@@ -1,0 +1,26 @@
+// Stand-in for NeoForge's PayloadRegistrar: keeps each payload type's codec and client handler.
+package net.neoforged.neoforge.network.registration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public class PayloadRegistrar {
+    public record Registration<T extends CustomPacketPayload>(String version, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {}
+
+    /** The registered payloads by type id. */
+    public static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_CLIENT = new HashMap<>();
+    private final String version;
+
+    public PayloadRegistrar(String version) { this.version = version; }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        if (TO_CLIENT.putIfAbsent(type, new Registration<>(version, codec, handler)) != null) throw new IllegalStateException("Payload " + type.id() + " registered twice");
+        return this;
+    }
+}
