@@ -220,8 +220,8 @@ public final class Host {
     }
 
     /** The client presses use or attack; a canceled event does nothing. */
-    public InputEvent.InteractionKeyMappingTriggered press(boolean attack) {
-        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(attack));
+    public InputEvent.InteractionKeyMappingTriggered press() {
+        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered());
     }
 
     /** One client frame: the field of view, the hand, the own model, the boss bars and every entity with a renderer. */

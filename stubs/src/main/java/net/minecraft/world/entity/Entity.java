@@ -29,12 +29,12 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO, deltaMovement = Vec3.ZERO;
-    private float yRot, xRot, yHeadRot;
+    private float yRot, xRot;
     private EntityDimensions dimensions;
     private AABB boundingBox;
     private Entity vehicle;
     private RemovalReason removalReason;
-    private boolean noGravity, shiftKeyDown;
+    private boolean shiftKeyDown;
     public double xo, yo, zo, xOld, yOld, zOld;
     public float fallDistance;
     public boolean hurtMarked, noPhysics, noCulling;
@@ -76,8 +76,8 @@ public abstract class Entity {
     public void setYRot(float yaw) { yRot = yaw; }
     public float getXRot() { return xRot; }
     public void setXRot(float pitch) { xRot = pitch; }
-    public float getYHeadRot() { return yHeadRot; }
-    public void setYHeadRot(float yaw) { yHeadRot = yaw; }
+    /** The stand-in draws no head apart from the body. */
+    public void setYHeadRot(float yaw) {}
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
@@ -111,14 +111,13 @@ public abstract class Entity {
         return !shape.isEmpty() && Math.abs(below.getY() + shape.max(Direction.Axis.Y) - getY()) < 1.0E-3;
     }
 
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean startRiding(Entity vehicle, boolean force) { this.vehicle = vehicle; return true; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isNoGravity() { return noGravity; }
+    /** The stand-in moves nothing by gravity. */
+    public void setNoGravity(boolean noGravity) {}
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }

@@ -6,13 +6,8 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class InputEvent extends Event {
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
-        private final boolean attack;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(boolean attack) { this.attack = attack; }
-
-        public boolean isAttack() { return attack; }
-        public boolean isUseItem() { return !attack; }
         public void setSwingHand(boolean swing) { swingHand = swing; }
         public boolean shouldSwingHand() { return swingHand; }
     }

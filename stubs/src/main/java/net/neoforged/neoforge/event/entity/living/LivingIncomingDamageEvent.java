@@ -8,14 +8,8 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingIncomingDamageEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final DamageSource source;
-    private final float amount;
 
-    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
-        this.entity = entity; this.source = source; this.amount = amount;
-    }
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) { this.entity = entity; }
 
     public LivingEntity getEntity() { return entity; }
-    public DamageSource getSource() { return source; }
-    public float getAmount() { return amount; }
 }
