@@ -19,7 +19,6 @@ public class CompoundTag implements Tag {
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public void putBoolean(String key, boolean value) { put(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0))); }
     public void putInt(String key, int value) { put(key, new NumericTag(TAG_INT, value)); }
-    public void putLong(String key, long value) { put(key, new NumericTag(TAG_LONG, value)); }
     public void putFloat(String key, float value) { put(key, new NumericTag(TAG_FLOAT, value)); }
     public void putDouble(String key, double value) { put(key, new NumericTag(TAG_DOUBLE, value)); }
     public void putString(String key, String value) { put(key, new StringTag(value)); }
@@ -43,7 +42,6 @@ public class CompoundTag implements Tag {
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.value() : 0; }
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
     public int getInt(String key) { return number(key).intValue(); }
-    public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
