@@ -44,7 +44,6 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { return number(key).intValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
-    public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
 
     public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag a && a.values.length == 4; }
 
