@@ -9,7 +9,8 @@ public final class ItemStack {
     public ItemStack(Item item) { this(item, 1); }
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
-    public Item getItem() { return item; }
+    /** An emptied stack holds no item. */
+    public Item getItem() { return isEmpty() ? null : item; }
     public int getCount() { return count; }
     public boolean isEmpty() { return item == null || count <= 0; }
     public void grow(int n) { count += n; }

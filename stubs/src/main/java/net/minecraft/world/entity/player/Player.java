@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -36,6 +38,12 @@ public abstract class Player extends LivingEntity {
         ItemEntity item = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
         level().addFreshEntity(item);
         return item;
+    }
+
+    /** Creative players take only the damage that bypasses invulnerability, the generic kill. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return (!isCreative() || source.is(DamageTypes.GENERIC_KILL)) && super.hurt(source, amount);
     }
 
     /** A bare-handed hit for 1, unless AttackEntityEvent is canceled. */
