@@ -89,7 +89,7 @@ public final class StoneColossusRenderer extends EntityRenderer<StoneColossus> {
             for (int plate = 0; plate < 5; plate++) {
                 stone.angled(plate % 2 == 0 ? Blocks.DEEPSLATE_BRICKS : Blocks.CRACKED_DEEPSLATE_BRICKS,
                         side * (8.4 + plate * 0.85), 33.2 + Math.sin(plate * 0.7) * 1.6, 0.5,
-                        1.8, 0.85, 3.5 - plate * 0.25, side * (plate * 13 - 24), side * 15);
+                        1.8, 0.85, 3.5 - plate * 0.25, side * (plate * 13 - 24), 15);
             }
         }
         for (int seam = 0; seam < 5; seam++) {
