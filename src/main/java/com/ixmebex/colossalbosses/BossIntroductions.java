@@ -80,12 +80,14 @@ public final class BossIntroductions {
             KeystoneBlockEntity keystone) {
         if (keystone.used()) return false;
         Vec3 keystoneCenter = Vec3.atBottomCenterOf(position);
-        // 1024 is 32 squared, so candidates are within 32 blocks of the keystone's bottom centre.
+        // Candidates are within 32 blocks of the keystone's bottom centre.
         List<ServerPlayer> nearby = level.getPlayers(player -> eligible(player)
-                && player.position().distanceToSqr(keystoneCenter) <= 1024.0);
-        // The activator is the first candidate within 8 blocks (64 is 8 squared).
+                && player.position().distanceToSqr(keystoneCenter)
+                        <= Introduction.GATHER_RADIUS * Introduction.GATHER_RADIUS);
+        // The activator is the first candidate within 8 blocks.
         ServerPlayer activator = nearby.stream()
-                .filter(player -> player.position().distanceToSqr(keystoneCenter) <= 64.0)
+                .filter(player -> player.position().distanceToSqr(keystoneCenter)
+                        <= Introduction.TRIGGER_RADIUS * Introduction.TRIGGER_RADIUS)
                 .findFirst().orElse(null);
         if (activator == null) return false;
 
@@ -116,7 +118,8 @@ public final class BossIntroductions {
         // Listeners may have changed the world; re-validate the activator and keystone.
         if (event.isCanceled() || !eligible(activator)
                 || activator.level() != level || activator.isRemoved()
-                || activator.position().distanceToSqr(keystoneCenter) > 64.0
+                || activator.position().distanceToSqr(keystoneCenter)
+                        > Introduction.TRIGGER_RADIUS * Introduction.TRIGGER_RADIUS
                 || keystone.used() || level.getBlockEntity(position) != keystone) return false;
 
         // Listener output is filtered again. Null, ineligible, removed, other-dimension or stale
@@ -133,7 +136,7 @@ public final class BossIntroductions {
         nearby = new ArrayList<>(selected.values());
         if (nearby.isEmpty()) return false;
         // The 80 cap applies after listeners have edited the list.
-        if (nearby.size() > 80) {
+        if (nearby.size() > Introduction.MAX_PLAYERS) {
             return unavailable(activator, keystone,
                     "A Colossus introduction supports at most 80 selected Survival participants.");
         }
@@ -178,7 +181,7 @@ public final class BossIntroductions {
             // A yaw of facing plus 180 turns players toward the boss, and a pitch of -50 makes
             // them look up at it.
             player.teleportTo(level, participant.slot.x, participant.slot.y, participant.slot.z,
-                    facing + 180.0F, -50.0F);
+                    facing + 180.0F, Introduction.PLAYER_PITCH);
             player.setYHeadRot(facing + 180.0F);
             player.setDeltaMovement(Vec3.ZERO);
             player.fallDistance = 0.0F;
@@ -250,7 +253,7 @@ public final class BossIntroductions {
                     player.setDeltaMovement(Vec3.ZERO);
                     player.fallDistance = 0.0F;
                     player.setYRot(boss.getYRot() + 180.0F);
-                    player.setXRot(-50.0F);
+                    player.setXRot(Introduction.PLAYER_PITCH);
                     player.setYHeadRot(boss.getYRot() + 180.0F);
                 }
             }
@@ -260,8 +263,8 @@ public final class BossIntroductions {
             // per second). Success needs both a live boss and the full 140 ticks. For example,
             // everyone leaving at tick 50 ends it unsuccessfully.
             if (!boss.isAlive() || boss.isRemoved()
-                    || session.participants.isEmpty() || elapsed >= 140) {
-                boolean success = boss.isAlive() && elapsed >= 140;
+                    || session.participants.isEmpty() || elapsed >= Introduction.DURATION) {
+                boolean success = boss.isAlive() && elapsed >= Introduction.DURATION;
                 for (Participant participant : List.copyOf(session.participants)) {
                     release(session, participant, success);
                 }

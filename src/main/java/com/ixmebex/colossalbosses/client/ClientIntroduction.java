@@ -48,7 +48,7 @@ public final class ClientIntroduction {
         }
         // Stale payloads are dropped. For example, a payload started at tick 1000 is ignored from
         // game time 1140 on.
-        if (minecraft.level.getGameTime() - payload.started() >= 140L) {
+        if (minecraft.level.getGameTime() - payload.started() >= Introduction.DURATION) {
             return;
         }
         // Ending the old session first restores the user's camera and GUI. Without it, the forced
@@ -62,7 +62,7 @@ public final class ClientIntroduction {
         minecraft.options.hideGui = true;
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.setYRot(payload.yaw() + 180.0F);
-        minecraft.player.setXRot(-50.0F);
+        minecraft.player.setXRot(Introduction.PLAYER_PITCH);
     }
 
     public static boolean active() {
@@ -124,7 +124,7 @@ public final class ClientIntroduction {
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.options.hideGui = true;
         player.setYRot(session.yaw() + 180.0F);
-        player.setXRot(-50.0F);
+        player.setXRot(Introduction.PLAYER_PITCH);
         player.setDeltaMovement(Vec3.ZERO);
     }
 
