@@ -69,7 +69,7 @@ public final class ColossalBosses {
     public static final DeferredHolder<EntityType<?>, EntityType<StoneColossus>> STONE_COLOSSUS =
             ENTITIES.register("stone_colossus", () -> EntityType.Builder
                     .of(StoneColossus::new, MobCategory.CREATURE)
-                    .sized(80.0F, 116.0F)
+                    .sized(80.0F, ColossusGeometry.HEIGHT)
                     .clientTrackingRange(12)
                     .updateInterval(1)
                     .fireImmune()

@@ -53,7 +53,7 @@ public final class EncounterRules {
             double t=Math.max(0,Math.min(1,((x-px)*dx+(z-pz)*dz)/(dx*dx+dz*dz)));
             best=Math.min(best, Math.pow(x-px-t*dx,2)+Math.pow(z-pz-t*dz,2));
         }
-        return best <= 14*14;
+        return best <= ColossusGeometry.SWIPE_HALF_WIDTH*ColossusGeometry.SWIPE_HALF_WIDTH;
     }
     private static double pointRectangle(double px,double pz,double minX,double minZ,double maxX,double maxZ) {
         return Math.pow(Math.max(minX-px,Math.max(0,px-maxX)),2)+Math.pow(Math.max(minZ-pz,Math.max(0,pz-maxZ)),2);

@@ -271,7 +271,7 @@ public final class StoneColossus extends PathfinderMob {
 
     public Vec3 bodyToWorld(Vec3 model, float partialTick) {
         // Model coordinates are scaled four-fold around the torso pivot.
-        Vec3 relative = model.add(0, -19, 0).scale(4.0);
+        Vec3 relative = model.add(0, -ColossusGeometry.WAIST, 0).scale(ColossusGeometry.SCALE);
         // Rotations apply as lean, then roll, then yaw; worldToBody must undo them in the opposite
         // order with negated angles.
         relative = rotateY(rotateZ(rotateX(relative, bodyLean(partialTick)),
@@ -285,7 +285,7 @@ public final class StoneColossus extends PathfinderMob {
         Vec3 relative = rotateX(rotateZ(rotateY(worldToLocal(world).add(
             0, -bodyBob(partialTick), 0), bodyYaw(partialTick)),
             -bodyRoll(partialTick)), -bodyLean(partialTick));
-        return relative.scale(0.25).add(0, 19, 0);
+        return relative.scale(1.0 / ColossusGeometry.SCALE).add(0, ColossusGeometry.WAIST, 0);
     }
 
     // Without a focused player the head sways slightly.
@@ -422,7 +422,7 @@ public final class StoneColossus extends PathfinderMob {
     }
 
     private Vec3 swipePosition(double progress) {
-        return sweepPoint(62.0, progress, 0.0);
+        return sweepPoint(ColossusGeometry.SWIPE_HAND_RADIUS, progress, 0.0);
     }
 
     // A half-circle sweep from the active hand's side through the front to the other side.
@@ -451,11 +451,13 @@ public final class StoneColossus extends PathfinderMob {
         return switch (stage()) {
             case SWIPE_WINDUP -> idle.lerp(raisedArm(true), Mth.clamp(age / 20.0, 0.0, 1.0));
             case SWIPE_SLAM -> raisedArm(true).lerp(
-                sweepPoint(18.0, 0.0, 12.0), Math.pow(Mth.clamp(age / 10.0, 0.0, 1.0), 2.0));
-            case SWIPE_HOLD -> sweepPoint(18.0, 0.0, 12.0);
-            case SWIPE -> sweepPoint(18.0, age / 20.0, 12.0);
-            case BACK_EXPOSED -> sweepPoint(18.0, 1.0, 12.0);
-            case SWIPE_RECOVER -> sweepPoint(18.0, 1.0 - age / 20.0, 12.0)
+                sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS, 0.0, 12.0),
+                Math.pow(Mth.clamp(age / 10.0, 0.0, 1.0), 2.0));
+            case SWIPE_HOLD -> sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS, 0.0, 12.0);
+            case SWIPE -> sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS, age / 20.0, 12.0);
+            case BACK_EXPOSED -> sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS, 1.0, 12.0);
+            case SWIPE_RECOVER -> sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS,
+                    1.0 - age / 20.0, 12.0)
                 .lerp(idle, Mth.clamp(age / 20.0, 0.0, 1.0));
             default -> idle;
         };
@@ -475,7 +477,7 @@ public final class StoneColossus extends PathfinderMob {
     public Vec3 runePosition(int hand, float partialTick) {
         // The rune is offset along the palm's facing and slightly raised.
         return handPosition(hand, partialTick)
-            .add(handFacing(hand, partialTick).scale(14.4)).add(0, 0.3, 0);
+            .add(handFacing(hand, partialTick).scale(ColossusGeometry.RUNE_OFFSET)).add(0, 0.3, 0);
     }
 
     public Vec3 handFacing(int hand, float partialTick) {
@@ -575,7 +577,8 @@ public final class StoneColossus extends PathfinderMob {
 
         if (stage() == EncounterRules.Stage.WINDUP || stage() == EncounterRules.Stage.SLAM) {
             if (age % 4 == 0) {
-                ring(level, strikePosition().add(0, 0.15, 0), 22.0, ParticleTypes.FLAME, 44);
+                ring(level, strikePosition().add(0, 0.15, 0), ColossusGeometry.SLAM_RADIUS,
+                    ParticleTypes.FLAME, 44);
             }
         }
         if (stage() == EncounterRules.Stage.EXPOSED && age % 5 == 0) {
@@ -625,7 +628,7 @@ public final class StoneColossus extends PathfinderMob {
                 // Hit players inside the impact radius and its height band.
                 Vec3 impact = strikePosition();
                 for (ServerPlayer player : players) {
-                    double radius = 22.0;
+                    double radius = ColossusGeometry.SLAM_RADIUS;
                     // The slam hits a cylinder of radius 22 reaching from 1 below the impact to 18
                     // above it.
                     if (player.getBoundingBox().intersects(new AABB(
@@ -768,7 +771,7 @@ public final class StoneColossus extends PathfinderMob {
 
     private void swipeDamage(ServerLevel level, double progress) {
         // The forearm runs from 18 to 62 blocks out along the same sweep angle as the hand.
-        Vec3 elbow = sweepPoint(18.0, progress, 0.0);
+        Vec3 elbow = sweepPoint(ColossusGeometry.SWIPE_ELBOW_RADIUS, progress, 0.0);
         Vec3 hand = swipePosition(progress);
         for (ServerPlayer player : level.getPlayers(p -> p.isAlive() && !p.isSpectator())) {
             var box = player.getBoundingBox();

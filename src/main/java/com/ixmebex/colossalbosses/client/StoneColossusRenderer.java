@@ -1,5 +1,6 @@
 package com.ixmebex.colossalbosses.client;
 
+import com.ixmebex.colossalbosses.ColossusGeometry;
 import com.ixmebex.colossalbosses.EncounterRules;
 import com.ixmebex.colossalbosses.StoneColossus;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -60,10 +61,10 @@ public final class StoneColossusRenderer extends EntityRenderer<StoneColossus> {
         pose.mulPose(Axis.XP.rotationDegrees(boss.bodyLean(partial)));
 
         // The carved mass is drawn at four times scale.
-        pose.scale(4f, 4f, 4f);
+        pose.scale(ColossusGeometry.SCALE, ColossusGeometry.SCALE, ColossusGeometry.SCALE);
         // This runs after the scale, so model y = 19 lands at the entity origin. The pelvis at y =
         // 22 then sits (22 − 19) × 4 = 12 blocks up.
-        pose.translate(0f, -19f, 0f);
+        pose.translate(0f, -ColossusGeometry.WAIST, 0f);
         Sculptor stone = new Sculptor(pose, buffers, light);
         // The value ranges from 0.982 to 1.018, with one cycle per 2π / 0.025 ≈ 251 ticks. Only
         // some torso widths use it.
