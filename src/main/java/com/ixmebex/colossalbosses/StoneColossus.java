@@ -678,11 +678,10 @@ public final class StoneColossus extends PathfinderMob {
                 entityData.set(ATTACK_PHASE, phase);
                 // Never null here, since the empty-combatant case returned earlier and updateFocus
                 // picks from a non-empty list.
-                ServerPlayer target = focus;
-                Vec3 offset = target.position().subtract(position());
+                Vec3 offset = focus.position().subtract(position());
                 entityData.set(TARGET_X, (float) offset.x);
                 double groundY = getY();
-                BlockPos floor = target.blockPosition();
+                BlockPos floor = focus.blockPosition();
                 // Searches up to 14 blocks down from the player's block; if no collision shape is
                 // found, the target stays at the body's height.
                 for (int down = 0; down < 14; down++) {
@@ -695,7 +694,7 @@ public final class StoneColossus extends PathfinderMob {
                 entityData.set(TARGET_Y, (float) (groundY - getY()));
                 entityData.set(TARGET_Z, (float) offset.z);
                 enter(EncounterRules.Stage.WINDUP);
-                sound(SoundEvents.IRON_GOLEM_REPAIR, target.position(), 3.0F, 0.5F);
+                sound(SoundEvents.IRON_GOLEM_REPAIR, focus.position(), 3.0F, 0.5F);
             }
             case WAVE -> {
                 // completedSlams was already counted at RECOVER, so in phase 3 every second wave
