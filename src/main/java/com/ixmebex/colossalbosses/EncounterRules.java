@@ -25,8 +25,8 @@ public final class EncounterRules {
      * Only a player who is on the ground and crouching avoids the swipe.
      */
     public static boolean swipeCanHit(boolean grounded, boolean crouching) { return !grounded || !crouching; }
-    public static boolean canDamage(Stage s, boolean active, boolean player, boolean owned) { return s == Stage.EXPOSED && active && player && owned; }
-    public static boolean canDamageBack(Stage s, boolean player, boolean owned) { return s == Stage.BACK_EXPOSED && player && owned; }
+    public static boolean canDamage(Stage s, boolean active, boolean player, boolean inArena) { return s == Stage.EXPOSED && active && player && inArena; }
+    public static boolean canDamageBack(Stage s, boolean player, boolean inArena) { return s == Stage.BACK_EXPOSED && player && inArena; }
     public static boolean swipeSequence(Stage s) { return switch (s) { case SWIPE_WINDUP, SWIPE, SWIPE_RECOVER, SWIPE_SLAM, SWIPE_HOLD, BACK_EXPOSED -> true; default -> false; }; }
 
     /** True when the forearm segment crosses the box, or passes within 14 blocks of it. */
